@@ -510,6 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		animation.setDuration(1000);
 		animation.setRepeatCount(ScaleAnimation.INFINITE);
 		animation.setRepeatMode(ScaleAnimation.REVERSE);
+		head.startAnimation(animation);
 
 		dialog.setContentView(contentview);
 		dialog.setCancelable(false);

@@ -136,6 +136,7 @@ public class GearView extends View {
                 if (tempX <= levelWidth / 10f || tempX >= levelWidth * 9f / 10f) {
                     if (System.currentTimeMillis() - lastPlayTime > 20) {
                         lastPlayTime = System.currentTimeMillis();
+                        playSound();
                     }
                 }
                 invalidate();
