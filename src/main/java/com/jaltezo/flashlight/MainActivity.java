@@ -587,10 +587,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
-				// The light is restored 200 ms after resume, and the SOS pattern restarts from its
-				// first entry.
+				// The light is restored 200 ms after resume, the tick that onPause dropped is
+				// scheduled again, and the SOS pattern restarts from its first entry.
 				if (flSwitch.isSelected()) {
 					fLToggle(flSwitch.isSelected());
+					sos();
 					mSosIndex = 0;
 				}
 			}

@@ -89,6 +89,12 @@ public class GearView extends View {
         levelWidth = bw / 2.0f;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSoundPool.release();
+    }
+
     public void setIsSound(boolean is) {
         isSound = is;
     }
