@@ -98,33 +98,27 @@ public class LevelView extends View {
                 case LEVEL.SOS:
                     if (deltaX > 0) {
                         level = LEVEL.LIGHT;
-                        mAnimator = new ValueAnimator();
                         mAnimator = ValueAnimator.ofFloat(0f, (width) / 2);
                     } else {
                         level = LEVEL.STROBE;
-                        mAnimator = new ValueAnimator();
                         mAnimator = ValueAnimator.ofFloat(0f, -(width) / 2);
                     }
                     break;
                 case LEVEL.LIGHT:
                     if (deltaX > 0) {
                         level = LEVEL.STROBE;
-                        mAnimator = new ValueAnimator();
                         mAnimator = ValueAnimator.ofFloat(0f, (width) / 2);
                     } else {
                         level = LEVEL.SOS;
-                        mAnimator = new ValueAnimator();
                         mAnimator = ValueAnimator.ofFloat(0f, -(width) / 2);
                     }
                     break;
                 case LEVEL.STROBE:
                     if (deltaX > 0) {
                         level = LEVEL.SOS;
-                        mAnimator = new ValueAnimator();
                         mAnimator = ValueAnimator.ofFloat(0f, (width) / 2);
                     } else {
                         level = LEVEL.LIGHT;
-                        mAnimator = new ValueAnimator();
                         mAnimator = ValueAnimator.ofFloat(0f, -(width) / 2);
                     }
                     break;
