@@ -145,10 +145,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		gearView.setmScrollListestener(new GearView.onScrollListener() {
 
 			@Override
-			public void onScroll(int direction, float distance,
-					float dis_left_Move) {
+			public void onScroll(int action, float distance,
+					float currentX) {
 
-				mLevel_view.upDateView(direction, distance, dis_left_Move);
+				mLevel_view.upDateView(action, distance, currentX);
 			}
 		});
 

@@ -248,7 +248,7 @@ public class GearView extends View {
     }
 
     public interface onScrollListener {
-        public abstract void onScroll(int action, float distanceX, float e2);
+        public abstract void onScroll(int action, float distanceX, float currentX);
     }
 
     public interface LevelChanageListener {

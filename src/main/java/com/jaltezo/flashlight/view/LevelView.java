@@ -84,14 +84,13 @@ public class LevelView extends View {
     }
 
 
-    private float OlddeltaX = 0;
+    private float lastStepX = 0;
 
     public void upDateView(int action, float deltaX, float currentX) {
         // One step needs three things: this drag has moved over 20dp, the finger has moved 20dp
-        // since the last step, and no slide is running. OlddeltaX holds an x coordinate, not a
-        // distance.
-        if (action == MotionEvent.ACTION_MOVE && Math.abs(deltaX) > 20 * getResources().getDisplayMetrics().density && Math.abs(currentX - OlddeltaX) > 20 * getResources().getDisplayMetrics().density && !isAnimtion) {
-            OlddeltaX = currentX;
+        // since the last step, and no slide is running.
+        if (action == MotionEvent.ACTION_MOVE && Math.abs(deltaX) > 20 * getResources().getDisplayMetrics().density && Math.abs(currentX - lastStepX) > 20 * getResources().getDisplayMetrics().density && !isAnimtion) {
+            lastStepX = currentX;
             // Positive deltaX cycles LIGHT to STROBE to SOS and back to LIGHT; negative deltaX
             // runs the other way. A half-width slide moves an edge-centred icon to the middle.
             switch (level) {
