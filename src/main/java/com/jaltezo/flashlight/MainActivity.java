@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			mScreenFlash.setVisibility(View.GONE);
 			if (mHandler == null)
 				mHolder = mSurfaceView.getHolder();
-			mHolder.setType(3);
+			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 			try {
 				mCamera.setPreviewDisplay(mHolder);

@@ -85,8 +85,8 @@ public class GearView extends View {
         }
 
         bw = gearBitmap.getWidth();
-        // A full bitmap width spans two level steps, matching totalLevel of 2.
-        levelWidth = bw / 2.0f;
+        // A full bitmap width spans totalLevel level steps.
+        levelWidth = (float) bw / totalLevel;
     }
 
     @Override
